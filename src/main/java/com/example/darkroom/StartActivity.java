@@ -74,6 +74,9 @@ public class StartActivity extends AppCompatActivity {
         ((ImageView) findViewById(R.id.start_button)).setOnClickListener(view -> {
             startPermission(StartActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE, 101);
         });
+        ((ImageView) findViewById(R.id.camera_button)).setOnClickListener(view -> {
+            startPermission(StartActivity.this, Manifest.permission.CAMERA, 102);
+        });
     }
 
     /**
@@ -203,9 +206,7 @@ public class StartActivity extends AppCompatActivity {
                 }
                 break;
                 case 502: {
-                    // This reads data.getData() with no null check. When EXTRA_OUTPUT is set, the
-                    // camera may return null data or no URI, so this path can fail.
-                    startCropActivity(data.getData());
+                    startCropActivity(Uri.fromFile(photoFile));
                 }
                 break;
 
