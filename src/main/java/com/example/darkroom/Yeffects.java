@@ -1076,6 +1076,7 @@ public class Yeffects {
             int pupilAY = 0;
             int pupilBX = 0;
             int pupilBY = 0;
+            centerX = 0;
             // Landmark types 4 and 10 are the eyes and 6 is the nose base in the vision face API.
             // Their positions set the centre, size and tilt of the glasses.
             for (Landmark landmark : mFaces.valueAt(i).getLandmarks()) {
@@ -1102,8 +1103,7 @@ public class Yeffects {
             int noseX = pupilAX - pupilBX;
             if(pupilAY > pupilBY){            
                 int offset = pupilAY - pupilBY;
-                // The distance between the eyes sets the glasses size. Level eyes leave size at
-                // the value passed in.
+                // The distance between the eyes sets the glasses size.
                 double dist = Math.sqrt((noseX * noseX) + (offset * offset));
                 size = (int) dist;
                 // The acos argument reduces to noseX / dist. The tilt is the acos result in
@@ -1122,6 +1122,7 @@ public class Yeffects {
             }
             else{
                 angle = 0;
+                size = Math.abs(noseX);
             }
             
             Path path = new Path();
@@ -2446,6 +2447,7 @@ public class Yeffects {
             int pupilAY = 0;
             int pupilBX = 0;
             int pupilBY = 0;
+            centerX = 0;
             for (Landmark landmark : mFaces.valueAt(i).getLandmarks()) {
                 switch (landmark.getType()) {
                     case 4:
@@ -2480,6 +2482,7 @@ public class Yeffects {
             }
             else{
                 angle = 0;
+                size = Math.abs(noseX);
             }
             
             Path path = new Path();
