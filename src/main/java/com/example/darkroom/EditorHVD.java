@@ -312,7 +312,8 @@ public class EditorHVD extends AppCompatActivity {
             case "Line":
                 return Yeffects.applyMaskLine(src, size, 13, 0, inverted, 0, val);
             case "Particles":
-                return Yeffects.applyMaskParticle(src, size, 50, val);
+                // Particle sizes are drawn from 0 to size, which needs a size of at least 1.
+                return Yeffects.applyMaskParticle(src, Math.max(1, size), 50, val);
             case "Solid":
                 return Yeffects.applyFilterSolid(src, val);
             case "Radial":

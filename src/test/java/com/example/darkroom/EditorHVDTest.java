@@ -76,6 +76,15 @@ public class EditorHVDTest {
     }
 
     @Test
+    public void unreadablePhotoIsReported() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditorHVD.class)
+                .putExtra("imageUri", Uri.fromFile(new File("/nonexistent/photo.png")));
+        EditorHVD editor = Robolectric.buildActivity(EditorHVD.class, intent).setup().get();
+        assertEquals("error", ShadowToast.getTextOfLatestToast());
+        assertTrue(editor.isFinishing());
+    }
+
+    @Test
     public void openedPhotoTakesTheStoredSize() throws IOException {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
                 .edit().putInt("resolution", 0).commit();

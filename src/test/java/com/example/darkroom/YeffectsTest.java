@@ -76,6 +76,7 @@ public class YeffectsTest {
 
         assertEquals(Color.rgb(145, 145, 145), Yeffects.changeBright(gray, 30).getPixel(3, 3));
         assertEquals(Color.rgb(95, 95, 95), Yeffects.changeBright(gray, 25).getPixel(3, 3));
+        assertEquals(128, Color.alpha(Yeffects.changeBright(solid(7, 5, Color.argb(128, 100, 100, 100)), 30).getPixel(3, 3)));
 
         assertEquals(Color.rgb(100, 0, 0), Yeffects.applyColor(gray, 1, Color.RED, 0, false, 0).getPixel(3, 3));
         assertEquals(Color.rgb(255, 100, 100), Yeffects.applyColor(gray, 0, Color.RED, 0, false, 0).getPixel(3, 3));
