@@ -16,6 +16,7 @@ import vocsy.ads.GetSmartAdmob;
  */
 public class SplashActivity extends AppCompatActivity {
 
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -42,9 +43,15 @@ public class SplashActivity extends AppCompatActivity {
         AdsHandler.setAdsOn(true);
 
         // The next screen opens after a fixed two seconds, whether or not the ad setup has
-        // finished.
-        new Handler().postDelayed(this::startNextActivity, 2000);
+        // finished, unless the splash is destroyed first.
+        handler.postDelayed(this::startNextActivity, 2000);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     /**
