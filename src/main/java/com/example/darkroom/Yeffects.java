@@ -1077,18 +1077,17 @@ public class Yeffects {
             int pupilBX = 0;
             int pupilBY = 0;
             centerX = 0;
-            // Landmark types 4 and 10 are the eyes and 6 is the nose base in the vision face API.
-            // Their positions set the centre, size and tilt of the glasses.
+            // The eye and nose-base landmarks set the centre, size and tilt of the glasses.
             for (Landmark landmark : mFaces.valueAt(i).getLandmarks()) {
                 switch (landmark.getType()) {
-                    case 4:
+                    case Landmark.LEFT_EYE:
                         pupilAX = (int) landmark.getPosition().x;
                         pupilAY = (int) landmark.getPosition().y;
                         break;
-                    case 6:
+                    case Landmark.NOSE_BASE:
                         centerX = (int) landmark.getPosition().x;
                         break;
-                    case 10:
+                    case Landmark.RIGHT_EYE:
                         pupilBX = (int) landmark.getPosition().x;
                         pupilBY = (int) landmark.getPosition().y;
                         break;
@@ -2450,14 +2449,14 @@ public class Yeffects {
             centerX = 0;
             for (Landmark landmark : mFaces.valueAt(i).getLandmarks()) {
                 switch (landmark.getType()) {
-                    case 4:
+                    case Landmark.LEFT_EYE:
                         pupilAX = (int) landmark.getPosition().x;
                         pupilAY = (int) landmark.getPosition().y;
                         break;
-                    case 6:
+                    case Landmark.NOSE_BASE:
                         centerX = (int) landmark.getPosition().x;
                         break;
-                    case 10:
+                    case Landmark.RIGHT_EYE:
                         pupilBX = (int) landmark.getPosition().x;
                         pupilBY = (int) landmark.getPosition().y;
                         break;
