@@ -213,7 +213,7 @@ public class Yeffects {
         return bitmap;
     }
     
-    public static int previewColor = -1; //цвет превью
+    public static int previewColor = Color.WHITE; //цвет превью
 
     /**
      * Tints src with one colour, or with a two-colour gradient when isGradient is set. blendMode 1
@@ -609,7 +609,7 @@ public class Yeffects {
         // With isWhite, black pixels are kept and white pixels are made transparent. Without it,
         // the reverse.
         int cExcept = 0xFF000000;
-        if(!isWhite){cExcept = -1;}        
+        if(!isWhite){cExcept = Color.WHITE;}        
         Canvas canvas = new Canvas(alphaMap);
         ColorMatrix cm = new ColorMatrix();
         cm.setSaturation(0);
@@ -682,7 +682,7 @@ public class Yeffects {
         }
         int cExcept = 0xFF000000;
         // The polarity is the reverse of applyFilterEdge: here isWhite removes white pixels.
-        if(isWhite){cExcept = -1;}        
+        if(isWhite){cExcept = Color.WHITE;}        
         Canvas canvas = new Canvas(bmpGray);
         float value = 255;
         ColorMatrix cMatrix = new ColorMatrix();

@@ -34,7 +34,7 @@ public class YeffectsTest {
         Yeffects.bmpCurrentErase = null;
         Yeffects.bmpCurrentEraseApply = null;
         Yeffects.bmpCurrentBrush = null;
-        Yeffects.previewColor = -1;
+        Yeffects.previewColor = Color.WHITE;
     }
 
     private static Bitmap solid(int width, int height, int color) {
