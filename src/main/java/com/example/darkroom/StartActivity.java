@@ -12,7 +12,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.provider.Settings;
-import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultLauncher;
@@ -71,10 +70,10 @@ public class StartActivity extends AppCompatActivity {
 
         GoogleAds.getInstance().admobBanner(this, findViewById(R.id.ad_view));
 
-        ((ImageView) findViewById(R.id.start_button)).setOnClickListener(view -> {
+        findViewById(R.id.start_button).setOnClickListener(view -> {
             startPermission(StartActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE, 101);
         });
-        ((ImageView) findViewById(R.id.camera_button)).setOnClickListener(view -> {
+        findViewById(R.id.camera_button).setOnClickListener(view -> {
             startPermission(StartActivity.this, Manifest.permission.CAMERA, 102);
         });
     }
@@ -238,12 +237,9 @@ public class StartActivity extends AppCompatActivity {
      */
     private void startCropActivity(Uri file) {
 
-        Uri imageUri = file;
-        String destinationFileName = "crop";
+        String destinationFileName = "crop.jpg";
 
-        destinationFileName += ".jpg";
-
-        UCrop uCrop = UCrop.of(imageUri, Uri.fromFile(new File(getCacheDir(), destinationFileName)));
+        UCrop uCrop = UCrop.of(file, Uri.fromFile(new File(getCacheDir(), destinationFileName)));
 
 
         UCrop.Options options = new UCrop.Options();
